@@ -62,7 +62,7 @@ public class MessageService {
             }
 
         } catch (Exception e) {
-            System.err.println("Ughh.. Morty, stop messing with my stuff you idiot!");
+            System.err.println("Could not forward chatbot reply: " + e);
         }
     }
 }
